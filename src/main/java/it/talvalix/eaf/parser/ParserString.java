@@ -47,6 +47,7 @@ public class ParserString extends Parser {
 					new Exception("Struttura non presente; richiamare prima la funzione loadStructure(String path, String fileName) indicando il file xml che descrive la struttura del file da elaborare!" ));
 		// The separator is a regular expression for split, and trailing empty records are dropped.
 		this.inputRecords = inputString.split(lineSeparator);
+		this.index = 0;
 		super.initParser();
 	}
 
@@ -67,6 +68,7 @@ public class ParserString extends Parser {
 			if( elements*lineSize < inputString.length() ) elements++;
 		}		
 		this.inputRecords = new String[elements];
+		this.index = 0;
 		for(int i=0; i<elements; i++){
 			inizio = i * lineSize;
 			fine = (i + 1) * lineSize;

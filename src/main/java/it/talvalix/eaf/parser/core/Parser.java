@@ -498,7 +498,7 @@ public abstract class Parser {
 				 Iterator<String> iter = this.structureFile.getRecords().keySet().iterator();
 				 sR=(StructureRecord)this.structureFile.getRecords().get(iter.next());				
 			} else {	
-			  String propertyTypeName=this.structureFile.getTypeRecordField().getProperty();
+			  String propertyTypeName=(this.structureFile.getTypeRecordField()!=null)?this.structureFile.getTypeRecordField().getProperty():null;
 			  String propertyTypeValue=null;
 			  // Falls back to the "tipoRecord" property when the type field declares none.
 			  if (propertyTypeName==null) propertyTypeName="tipoRecord";
