@@ -39,8 +39,9 @@ class ParserFileTest {
 			assertNull(r.getData());
 			assertEquals(BigDecimal.ZERO.setScale(2), r.getPrezzo());
 
-			ParserCriticalException e = assertThrows(ParserCriticalException.class, p::next);
-			assertEquals(20, e.getCodError());
+			assertTrue(p.next());
+			assertEquals(21, assertThrows(ParserCriticalException.class, p::getElement).getCodError());
+			assertEquals(20, assertThrows(ParserCriticalException.class, p::next).getCodError());
 		} finally {
 			p.closeFile();
 		}

@@ -221,15 +221,15 @@ public abstract class Parser {
 		
 		
 		private final void incPerType() throws ParserCriticalException {
-			// Only types with both max and min above zero are counted, and only counted types can
+			// Only types with a max or a min above zero are counted, and only counted types can
 			// trigger code 22 here or code 23 at end of file.
-			if (pRecord.getSRec().getMaxElement()>0 && pRecord.getSRec().getMinElement()>0){ 
+			if (pRecord.getSRec().getMaxElement()>0 || pRecord.getSRec().getMinElement()>0){ 
 				Integer count=(Integer)numRecPerType.get(pRecord.getSRec().getType());
 				if (count==null) count=new Integer(0);
 				count++;
 				// Throws on the record that goes over the limit. With max 1, the second record of
 				// that type fails.
-				if (count.intValue()>pRecord.getSRec().getMaxElement()){
+				if (pRecord.getSRec().getMaxElement()>0 && count.intValue()>pRecord.getSRec().getMaxElement()){
 					if (pRecord.getSRec().getMaxElement()==1){
 						throw new ParserCriticalException(this.numRecord, pRecord.getSRec().getType(), 'S', 22, new StringBuilder("Per il record tipo '").append(pRecord.getSRec().getType()).append("' e' previsto '").append(pRecord.getSRec().getMaxElement()).append("' riga.").toString());
 					} else {

@@ -119,7 +119,7 @@ public class Format
 			return Format.VALID;
 		}
 		else
-			return Format.NOT_VALID;
+			return (value.length() > this.format.length()) ? Format.NOT_VALID_LENGHT : Format.NOT_VALID;
 	}
 	
 	public int isFormattedString(String value)
