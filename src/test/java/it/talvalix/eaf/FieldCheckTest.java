@@ -76,6 +76,19 @@ class FieldCheckTest {
 		}
 	}
 
+	@Test
+	void requiresMapFieldsByRule() throws Exception {
+		ParserString p = new ParserString(ParserFileTest.DIR, "rim.xml");
+		p.setInputString("B;\nA;x", "\n");
+		assertTrue(p.next());
+		p.getElement();
+		assertEquals(List.of(1), codes(p.getErrorsCurrentRecord()));
+		assertEquals("note", p.getErrorsCurrentRecord().get(0).getSFiele().getName());
+		assertTrue(p.next());
+		assertEquals("x", ((Map) p.getElement()).get("note"));
+		assertEquals(List.of(), codes(p.getErrorsCurrentRecord()));
+	}
+
 	private static List<Integer> codes(List<ParserException> errors) {
 		List<Integer> codes = new ArrayList<Integer>();
 		for (ParserException e : errors)

@@ -34,6 +34,20 @@ class ParserStringTest {
 	}
 
 	@Test
+	void endsOneRecordInput() throws Exception {
+		ParserString p = new ParserString("str.xml");
+		p.setInputString("XYZ01\n", "\n");
+		assertTrue(p.next());
+		assertFalse(p.next());
+		p.setInputString("ABC12", 5);
+		assertTrue(p.next());
+		assertFalse(p.next());
+		p.setInputString("QQQ07");
+		assertEquals("QQQ", ((Map) p.getElement()).get("codice"));
+		assertFalse(p.next());
+	}
+
+	@Test
 	void countsRecordsPerType() throws Exception {
 		ParserString p = new ParserString(ParserFileTest.DIR, "cnt.xml");
 		p.setInputString("H\nD\nD", "\n");

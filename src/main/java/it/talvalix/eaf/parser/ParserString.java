@@ -36,6 +36,7 @@ public class ParserString extends Parser {
 					new Exception("Struttura non presente; richiamare prima la funzione loadStructure(String path, String fileName) indicando il file xml che descrive la struttura del file da elaborare!" ));
 		this.inputRecords = new String[1];
 		this.inputRecords[0] = inputString;
+		this.index = 0;
 		super.initParser();
 		this.next();
 	}
@@ -81,11 +82,8 @@ public class ParserString extends Parser {
 	@Override
 	protected String _getRecordLine() {
 		String retRec = null;
-		// A one-element array returns that same record on every call and never yields null. Larger
-		// arrays advance and return null after the last record.
-		if(this.inputRecords.length == 1)
-			retRec = this.inputRecords[0];
-		else if(this.index < this.inputRecords.length)
+		// Advances and returns null after the last record.
+		if(this.index < this.inputRecords.length)
 		{
 			retRec = this.inputRecords[index];
 			index++;

@@ -4,13 +4,14 @@ import it.talvalix.eaf.parser.exception.ParserCriticalException;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Map;
 
 import org.xml.sax.SAXException;
 
 /**
  * Parsed form of one requiredIf condition: "<field> [not] in domain(...)", "<field> [not] in
- * interval(...)", "<field> is null" or "<field> is not null". It is evaluated against a bean by
- * reading the dependency field through its getter.
+ * interval(...)", "<field> is null" or "<field> is not null". It is evaluated against a record by
+ * reading the dependency field by property key from a Map, or through its getter from a bean.
  */
 public class RequiredIfElement {
 	
@@ -134,12 +135,14 @@ public class RequiredIfElement {
 	}
 
 	/**
-	 * Calls the no-argument getter named "get" plus the property with its first letter
-	 * upper-cased. For example, property "codice" calls getCodice(). Every reflection failure is
-	 * rethrown as ParserCriticalException.
+	 * Maps are read by property key. Beans call the no-argument getter named "get" plus the
+	 * property with its first letter upper-cased. For example, property "codice" calls
+	 * getCodice(). Every reflection failure is rethrown as ParserCriticalException.
 	 */
 	private Object getParameterFromObject(StructureField sField, Object object) throws ParserCriticalException {
 		Object ret = null;
+		if (object instanceof Map)
+			return ((Map) object).get(sField.getProperty());
 		try {
 			Class beanClass = object.getClass();
 			// Null parameter arrays select and invoke the no-argument method.
