@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 class FieldCheckTest {
 
@@ -60,10 +61,11 @@ class FieldCheckTest {
 	}
 
 	@Test
+	@Timeout(value = 5, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 	void requiresFieldsByRule() throws Exception {
 		ParserString p = new ParserString(ParserFileTest.DIR, "ri.xml");
 		p.setInputString("AB;20;01,00;\nAB;5;;\nAB;5;01,00;\nCD;;;", "\n");
-		String[] expected = { "data", "prezzo data", "", "" };
+		String[] expected = { "data", "prezzo data", "", "prezzo" };
 		for (String e : expected) {
 			assertTrue(p.next());
 			p.getElement();

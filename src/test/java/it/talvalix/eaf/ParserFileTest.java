@@ -42,6 +42,7 @@ class ParserFileTest {
 			assertTrue(p.next());
 			assertEquals(21, assertThrows(ParserCriticalException.class, p::getElement).getCodError());
 			assertEquals(20, assertThrows(ParserCriticalException.class, p::next).getCodError());
+			assertEquals(21, assertThrows(ParserCriticalException.class, p::next).getCodError());
 		} finally {
 			p.closeFile();
 		}

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import it.talvalix.eaf.parser.ParserXmlFile;
 import it.talvalix.eaf.parser.exception.ParserCriticalException;
 
+import java.io.File;
+
 import org.junit.jupiter.api.Test;
 
 class ParserXmlFileTest {
@@ -32,5 +34,8 @@ class ParserXmlFileTest {
 		p.openFile(ParserFileTest.DIR, "pos.xml");
 		assertThrows(ParserCriticalException.class, p::next);
 		p.closeFile();
+		String data = new File(ParserFileTest.DIR, "pos.xml").getCanonicalPath();
+		for (File fd : new File("/proc/self/fd").listFiles())
+			assertNotEquals(data, fd.getCanonicalPath());
 	}
 }

@@ -26,6 +26,8 @@ class StructureParserTest {
 			assertEquals(10, s.getRecords().get("D").getFieldByName("prezzo").getOffset());
 			assertEquals("tipo", s.getTypeRecordField().getName());
 		}
+		Files.writeString(dir.resolve("ts.xml"), head("<field name='t' type='date' size='23' format='yyyy-MM-dd HH:mm:ss.SSS'/>"));
+		assertEquals(" ".repeat(23), new ParserFile(dir.toString(), "ts.xml").getStructureFile().getRecords().get("NaN").getFieldByName("t").getDefaultValue());
 	}
 
 	@Test

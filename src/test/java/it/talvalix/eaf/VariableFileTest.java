@@ -3,6 +3,7 @@ package it.talvalix.eaf;
 import static org.junit.jupiter.api.Assertions.*;
 
 import it.talvalix.eaf.parser.ParserFile;
+import it.talvalix.eaf.parser.ParserString;
 import it.talvalix.eaf.parser.exception.ParserCriticalException;
 
 import java.math.BigDecimal;
@@ -27,5 +28,13 @@ class VariableFileTest {
 		} finally {
 			p.closeFile();
 		}
+	}
+
+	@Test
+	void refusesLineWithoutTypeField() throws Exception {
+		ParserString p = new ParserString(ParserFileTest.DIR, "vtr.xml");
+		p.setInputString("Rossi;T\nRossi", "\n");
+		assertTrue(p.next());
+		assertEquals(21, assertThrows(ParserCriticalException.class, p::next).getCodError());
 	}
 }

@@ -45,6 +45,7 @@ public class BeanFactory {
 		private String writeClass(String _package, String _className) {
 			String className = null;
 			List<StructureField> fields = sRec.getFileds();
+			FileWriter fw = null;
 			
 	    try {
 	    		if(_className != null && !_className.equals("")){
@@ -55,7 +56,7 @@ public class BeanFactory {
 	    		String path = _package.replace(".", "/");
 	    		File fp = new File(path);
 	    		fp.mkdirs();
-			    FileWriter fw = new FileWriter(new File(path, className+".java"));
+			    fw = new FileWriter(new File(path, className+".java"));
 			    
 			    fw.write("package "+_package+";\r\n\r\n");
 			    fw.write("public class "+className+" implements java.io.Serializable{\r\n\r\n");
@@ -118,6 +119,8 @@ public class BeanFactory {
 				e2.printStackTrace();
 			} catch (IOException e3) {
 				e3.printStackTrace();
+			} finally {
+				if (fw != null) try { fw.close(); } catch (IOException e) { e.printStackTrace(); }
 			}
 			
 			return className;

@@ -53,17 +53,17 @@ public class ParserFile extends Parser {
 	}
 
 	/**
-	 * Returns null both at end of file and after a read error, so either one ends parsing.
+	 * Returns null at end of file; a read error is thrown as ParserCriticalException.
 	 * readLine turns each byte into one char without charset decoding.
 	 */
 	@Override
-	protected String _getRecordLine()
+	protected String _getRecordLine() throws ParserCriticalException
 	{
 		String retLine = null;
 		try {
 			retLine = this.raf.readLine();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new ParserCriticalException(e);
 		}
 		return retLine;
 

@@ -8,6 +8,7 @@ import it.talvalix.eaf.parser.structure.StructureFile;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -68,6 +69,8 @@ public class ParserXmlFile extends Parser {
 				this.parserFile.close();
 			} catch (XMLStreamException e) {
 				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 	}
 	
@@ -84,6 +87,8 @@ public class ParserXmlFile extends Parser {
 		
 		private XMLStreamReader parser;
 
+		private InputStream input;
+
 		private StructureFile structureFile;
 		
 		private String stringaTipi;
@@ -94,6 +99,7 @@ public class ParserXmlFile extends Parser {
 			// content.
 			factory.setProperty(XMLInputFactory.SUPPORT_DTD, Boolean.FALSE);
 			factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
+			this.input = input;
 			try {
 				this.parser = factory.createXMLStreamReader(input);
 			} catch (XMLStreamException e) {
@@ -101,8 +107,12 @@ public class ParserXmlFile extends Parser {
 			}
 		}
 		
-		public void close() throws XMLStreamException {
+		/**
+		 * Closing the stream reader leaves its input open, so the file stream is closed too.
+		 */
+		public void close() throws XMLStreamException, IOException {
 			if(this.parser != null)	this.parser.close();
+			this.input.close();
 		}
 
 		/**

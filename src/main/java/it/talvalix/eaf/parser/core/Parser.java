@@ -20,6 +20,7 @@ import java.math.BigDecimal;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -49,9 +50,10 @@ import java.util.Map;
 public abstract class Parser {	
 		/**
 		 * Cache shared by every Parser instance, keyed by path+fileName (joined with no separator)
-		 * or by resource name, so a structure is parsed once and reused.
+		 * or by resource name, so a structure is parsed once and reused. The map is synchronized
+		 * because parsers built on different threads share it.
 		 */
-		private static Map<String,StructureFile> structureFiles=new HashMap<String,StructureFile>();
+		private static Map<String,StructureFile> structureFiles=Collections.synchronizedMap(new HashMap<String,StructureFile>());
 		protected StructureFile structureFile;
 		protected ParserRecord pRecord=null;
 		private int numRecord=0; 
@@ -98,6 +100,7 @@ public abstract class Parser {
 		private final synchronized void loadStructure(String resource) throws StructureCriticalException {
 			long lastModified=-1;
 			URL resourceUrl = Thread.currentThread().getContextClassLoader().getResource(resource);
+			if (resourceUrl==null) throw new StructureCriticalException(new StringBuilder("Risorsa '").append(resource).append("' non trovata.").toString());
 			File f=new File(resourceUrl.getFile());
 			if (f!=null){
 				lastModified=f.lastModified();
@@ -279,6 +282,7 @@ public abstract class Parser {
 				sField=(StructureField)sRec.getFileds().get(i);
 				if (sField.getRequiredIf()!=null){
 					RequiredIf requiredIf=sField.getRequiredIf();
+					required=false;
 					try {
 						required=requiredIf.isRequiredIf(sRec,object); 
 					}catch (ParserException e){

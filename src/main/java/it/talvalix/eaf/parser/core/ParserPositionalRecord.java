@@ -23,9 +23,11 @@ public class ParserPositionalRecord extends ParserRecord{
 		super(numRecord,recordLine,structureFile);
 		String typeRec="NaN";
 		if (!structureFile.getTypeRecordFieldName().equalsIgnoreCase("NaN")){
-			// This runs outside the try below, so a line shorter than the type field throws
-			// StringIndexOutOfBoundsException itself rather than code 21.
-			typeRec=getRecordType(structureFile.getTypeRecordField());
+			try {
+				typeRec=getRecordType(structureFile.getTypeRecordField());
+			} catch (StringIndexOutOfBoundsException e){
+				throw new ParserCriticalException(numRecord, null, 'S', 21, new StringBuilder("Lunghezza errata per il record n°").append(numRecord).append(", riscontrati '").append(getLength()).append("(+2)' caratteri.").toString());
+			}
 		}
 		this.sRec=(StructureRecord)structureFile.getRecords().get(typeRec);
 		if (sRec==null){

@@ -39,6 +39,9 @@ public class ParserVariableRecord extends ParserRecord {
         String typeRec = "NaN";
         if (!structureFile.getTypeRecordFieldName().equalsIgnoreCase("NaN")) {
             // Si imposta il tipo di record in base all'indice del campo che identifica il recordtype
+            if (valuesAppo.length <= structureFile.getTypeRecordField().getIndex()) {
+                throw new ParserCriticalException(numRecord, null, 'S', 21, "Lunghezza errata per il record n\u00b0" + numRecord + ", riscontrati '" + valuesAppo.length + "' campi.");
+            }
             typeRec = valuesAppo[structureFile.getTypeRecordField().getIndex()];
         }
         sRec = (StructureRecord) structureFile.getRecords().get(typeRec);

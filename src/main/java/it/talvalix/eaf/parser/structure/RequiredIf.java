@@ -50,7 +50,8 @@ public class RequiredIf
 		// Each pass reduces the first two operands of one group to $true$ or $false$. Segments
 		// ending in "and" or "or" lead into a parenthesis and are skipped, so the inner group goes
 		// first. In "exspr1 and (exspr3 or exspr5) or $false$" the group is reduced first; then
-		// evalOr treats "exspr1 and $true$" as one operand.
+		// evalOr treats "exspr1 and $true$" as one operand. Only the text before a ")" is tested for
+		// "or", so a group such as "(exspr3 and exspr5) or ..." goes to the and-branch.
 		while(!appo.equalsIgnoreCase("$true$") && !appo.equalsIgnoreCase("$false$"))
 		{
 			String[] v = appo.split("[(]");
@@ -59,7 +60,7 @@ public class RequiredIf
 				String el = v[i];
 
 				// Operators are matched only as lowercase words with single spaces around them.
-				if (el.indexOf(" or ")>0 && !el.trim().endsWith("and") && !el.trim().endsWith("or"))
+				if (el.split("[)]")[0].indexOf(" or ")>0 && !el.trim().endsWith("and") && !el.trim().endsWith("or"))
 				{
 					String[] args = el.split("[)]");
 

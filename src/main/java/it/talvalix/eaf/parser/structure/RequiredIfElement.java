@@ -81,7 +81,7 @@ public class RequiredIfElement {
 		}
 		else if ( requiredIf.indexOf(" is ") > 0) {
 			String[] v = requiredIf.split(" is ");
-			dependencyFiled = v[0];
+			dependencyFiled = v[0].trim();
 			String condition = v[1];
 			// All spaces are removed, so "not null" and "not  null" both become "notnull". The
 			// comparison ignores case.

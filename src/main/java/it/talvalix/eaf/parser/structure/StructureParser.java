@@ -356,7 +356,7 @@ public class StructureParser extends DefaultHandler {
 		String appo = "";
 		if ( field.getFormat() != null ) {
 			if (!field.getType().isDate()) return field.getFormat().getMask();
-			if ( field.getSize() > 0 ) return empty20.substring(0, field.getSize() );
+			if ( field.getSize() > 0 ) return " ".repeat(field.getSize());
 			return "";
 		}
 		

@@ -45,12 +45,13 @@ public class StructureRecord {
 
 	/**
 	 * Keeps the given list itself, not a copy, and indexes it by name without a duplicate check,
-	 * so a later field replaces an earlier one of the same name in the map. A null list throws
-	 * NullPointerException.
+	 * so a later field replaces an earlier one of the same name in the map. The fields of the old
+	 * list leave the map. A null list throws NullPointerException.
 	 */
 	public void setFileds(List<StructureField> fields) {
 		this.fields = fields;
 		// Setta anche la mappa
+		fieldsMap.clear();
 		StructureField sf = null;
 		for (int i = 0; i < fields.size(); i++) {
 			sf = fields.get(i);
@@ -64,8 +65,8 @@ public class StructureRecord {
 	 * SAXException.
 	 */
 	public void addFiled(StructureField field) throws SAXException {
-		fields.add(field);
 		if (!fieldsMap.containsKey(field.getName())) {
+			fields.add(field);
 			fieldsMap.put(field.getName(), field);
 		} else {
 			throw new SAXException("Non possono esistere due tag 'field' con lo stesso valore per l'attributo 'name'. Nome:" + field.getName());
