@@ -148,7 +148,7 @@ public class ParserXmlFile extends Parser {
 					this.characters(parser.getText());
 					break;
 				case XMLStreamConstants.CDATA:
-					this.cDate(parser.getText());
+					this.cData(parser.getText());
 					break;
 				default:
 					break;
@@ -211,7 +211,7 @@ public class ParserXmlFile extends Parser {
 				this.fieldValue = this.fieldValue+text;
 		}
 
-		public void cDate(String text) {
+		public void cData(String text) {
 			if(this.fieldAperto)
 				this.fieldValue = this.fieldValue+text;
 		}

@@ -5,7 +5,7 @@ import it.talvalix.eaf.parser.structure.StructureField;
 import java.io.Serializable;
 
 /**
- * Field-level error: codError takes one of the codes 1 to 13 or 99, and sFiele, when not null,
+ * Field-level error: codError takes one of the codes 1 to 13 or 99, and sField, when not null,
  * places the error within the record.
  */
 public class ParserException extends Exception implements Serializable
@@ -31,7 +31,7 @@ public class ParserException extends Exception implements Serializable
 	private char typeError;
 	private int codError;
 	private String recType;
-	private StructureField sFiele;
+	private StructureField sField;
 	private String message;
 		
 	public ParserException(Exception e)
@@ -39,14 +39,14 @@ public class ParserException extends Exception implements Serializable
 		super(e);
 	}
 	
-	public ParserException(int n, String t, final StructureField sFiele, char typeError, int codError, String msg)
+	public ParserException(int n, String t, final StructureField sField, char typeError, int codError, String msg)
 	{
 		super(msg);
 		this.numRecord      = n;
 		this.recType        = t;
 		this.codError       = codError;
 		this.typeError      = typeError;		
-		this.sFiele         = sFiele;
+		this.sField         = sField;
 		this.message        = msg;
 	}
 
@@ -72,12 +72,12 @@ public class ParserException extends Exception implements Serializable
 		sb.append(" (tipo '");
 		sb.append(this.recType);
 		sb.append("'");
-		if (this.sFiele != null)
+		if (this.sField != null)
 		{
-			if (sFiele.isXml())
+			if (sField.isXml())
 			{
 				sb.append(" elemento '<");
-				sb.append(this.sFiele.getName());
+				sb.append(this.sField.getName());
 				sb.append(">' ");
 			}
 			else
@@ -85,11 +85,11 @@ public class ParserException extends Exception implements Serializable
 				sb.append(" campo ");
 				// Offset is zero-based but shown one-based: offset 2, size 10 gives "record n°5
 				// (tipo 'A' campo 3(x10)): msg".
-				sb.append(this.sFiele.getOffset()+1);
-				if (this.sFiele.isPositional())
+				sb.append(this.sField.getOffset()+1);
+				if (this.sField.isPositional())
 				{
 					sb.append("(x");
-					sb.append(this.sFiele.getSize());
+					sb.append(this.sField.getSize());
 					sb.append(")");
 				}
 			}
@@ -109,16 +109,16 @@ public class ParserException extends Exception implements Serializable
 		sb.append(" ('");
 		sb.append(this.recType);
 		sb.append("')");
-		if (this.sFiele != null)
+		if (this.sField != null)
 		{
 				sb.append(" C");
-				sb.append(this.sFiele.getOffset()+1);
+				sb.append(this.sField.getOffset()+1);
 				// Unlike toString, XML fields also get a column here, and the size is shown
 				// whenever it is positive, not only for positional fields.
-				if (this.sFiele.getSize() > 0)
+				if (this.sField.getSize() > 0)
 				{
 					sb.append("(x");
-					sb.append(this.sFiele.getSize());
+					sb.append(this.sField.getSize());
 					sb.append(")");
 				}
 		}
@@ -198,12 +198,12 @@ public class ParserException extends Exception implements Serializable
 
 	public StructureField getSFiele()
 	{
-		return this.sFiele;
+		return this.sField;
 	}
 
-	public void setSFiele(StructureField fiele)
+	public void setSFiele(StructureField sField)
 	{
-		this.sFiele = fiele; 
+		this.sField = sField; 
 	}
 
 	public char getTypeError()

@@ -27,11 +27,8 @@ public class Format
 	private static int _z = (int) 'z';
 	private static int _0 = (int) '0';
 	private static int _9 = (int) '9';
-	/**
-	 * These hold ',' and '.', not the letters V and P.
-	 */
-	private static int _V = (int) ',';
-	private static int _P = (int) '.';	
+	private static int _COMMA = (int) ',';
+	private static int _POINT = (int) '.';	
 	
 	private int virtualSeparatorIndex = -1;
 	
@@ -70,10 +67,10 @@ public class Format
 				virtualSeparatorIndex = format.indexOf(Format.VIRTUAL_DECIMAL_SEPARATOR);
 				if (virtualSeparatorIndex >= 0)
 					this.format = this.format.substring(0, virtualSeparatorIndex)+this.format.substring(virtualSeparatorIndex+1);
-				else if (format.indexOf(_V) >= 0)
-					sep = (char)_V;
-				else if (format.indexOf(_P) >= 0)
-					sep = (char)_P;
+				else if (format.indexOf(_COMMA) >= 0)
+					sep = (char)_COMMA;
+				else if (format.indexOf(_POINT) >= 0)
+					sep = (char)_POINT;
 			}
 			cf = this.makeMask(this.format);
 			this.isValidFormatNumber(cf, type);
