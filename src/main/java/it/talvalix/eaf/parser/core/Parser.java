@@ -139,7 +139,7 @@ public abstract class Parser {
 			StructureRecord sRec;
 			Iterator<String> iter = this.structureFile.getRecords().keySet().iterator();
 			while(iter.hasNext()){
-				 sRec=(StructureRecord) this.structureFile.getRecords().get(iter.next());
+				 sRec=this.structureFile.getRecords().get(iter.next());
 				 try{
 					 classPerRecord.put(sRec.getClassName(), Class.forName(sRec.getClassName(),true,Thread.currentThread().getContextClassLoader()));
 					 // A singleton record gets a single instance built here, and getObjectInstance
@@ -201,8 +201,8 @@ public abstract class Parser {
 				 Iterator<String> iter = this.structureFile.getRecords().keySet().iterator();
 				 while(iter.hasNext()){
 					 String typeRec=iter.next();
-					 Integer count=(Integer)numRecPerType.get(typeRec);
-					 sRec=(StructureRecord)this.structureFile.getRecords().get(typeRec);
+					 Integer count=numRecPerType.get(typeRec);
+					 sRec=this.structureFile.getRecords().get(typeRec);
 						 if (sRec.getMinElement()>0){
 							// A null count means no record of this type was seen at all.
 							if ((count==null) || (count.intValue()<sRec.getMinElement())){
@@ -227,8 +227,8 @@ public abstract class Parser {
 			// Only types with a max or a min above zero are counted, and only counted types can
 			// trigger code 22 here or code 23 at end of file.
 			if (pRecord.getSRec().getMaxElement()>0 || pRecord.getSRec().getMinElement()>0){ 
-				Integer count=(Integer)numRecPerType.get(pRecord.getSRec().getType());
-				if (count==null) count=new Integer(0);
+				Integer count=numRecPerType.get(pRecord.getSRec().getType());
+				if (count==null) count=0;
 				count++;
 				// Throws on the record that goes over the limit. With max 1, the second record of
 				// that type fails.
@@ -239,7 +239,7 @@ public abstract class Parser {
 						throw new ParserCriticalException(this.numRecord, pRecord.getSRec().getType(), 'S', 22, new StringBuilder("Per il record tipo '").append(pRecord.getSRec().getType()).append("' sono previste massimo '").append(pRecord.getSRec().getMaxElement()).append("' righe.").toString());
 					}
 				}
-				numRecPerType.put(pRecord.getSRec().getType(), new Integer(count));
+				numRecPerType.put(pRecord.getSRec().getType(), count);
 			}			
 		}
 		
@@ -279,7 +279,7 @@ public abstract class Parser {
 			StructureField sField;
 			
 			for (int i = 0; i < sRec.getFileds().size(); i++) {
-				sField=(StructureField)sRec.getFileds().get(i);
+				sField=sRec.getFileds().get(i);
 				if (sField.getRequiredIf()!=null){
 					RequiredIf requiredIf=sField.getRequiredIf();
 					required=false;
@@ -318,8 +318,8 @@ public abstract class Parser {
 			}else{
 				try{
 					Class beanClass = object.getClass();
-					Class[] classeParametro = (Class[]) null;
-					Object[] parametro = (Object[]) null;
+					Class[] classeParametro = null;
+					Object[] parametro = null;
 					Method metodoGetter;
 					StringBuffer methodName=null;
 
@@ -364,7 +364,7 @@ public abstract class Parser {
  
 				for (int index=0; index<sFields.size();index++){
 					
-					sField=(StructureField)sFields.get(index);
+					sField=sFields.get(index);
 					// Reset on every field so a previous field's value never reaches this setter.
 					parametro[0] = null;
 					skip=false;
@@ -472,8 +472,8 @@ public abstract class Parser {
 		private final Object getNewInstance(String className) throws SecurityException, NoSuchMethodException, IllegalArgumentException, InstantiationException, IllegalAccessException, InvocationTargetException{
 			Object instObj=null;
 			Class beanClass;
-			Class[] classeParametro=(Class[])null;
-			Object[] parametro = (Object[])null;
+			Class[] classeParametro=null;
+			Object[] parametro = null;
 			Constructor con;
 
 			beanClass=classPerRecord.get(className);
@@ -491,8 +491,8 @@ public abstract class Parser {
 			
 			StringBuffer recordLine=new StringBuffer();
 			Method metodoGetter=null;
-			Class[] classeParametro = (Class[]) null;
-			Object[] parametro = (Object[]) null;
+			Class[] classeParametro = null;
+			Object[] parametro = null;
 			StructureField sField;
 			List<StructureField> sFields;
 			StructureRecord sR=null;
@@ -500,7 +500,7 @@ public abstract class Parser {
 			// single-record structure makes that choice fixed.
 			if (this.structureFile.getTypeRecordFieldName().equalsIgnoreCase("NaN")){
 				 Iterator<String> iter = this.structureFile.getRecords().keySet().iterator();
-				 sR=(StructureRecord)this.structureFile.getRecords().get(iter.next());				
+				 sR=this.structureFile.getRecords().get(iter.next());				
 			} else {	
 			  String propertyTypeName=(this.structureFile.getTypeRecordField()!=null)?this.structureFile.getTypeRecordField().getProperty():null;
 			  String propertyTypeValue=null;
@@ -537,7 +537,7 @@ public abstract class Parser {
 				String sValue="";
 				
 				for (int i = 0; i < sFields.size(); i++) {
-					sField=(StructureField)sFields.get(i);
+					sField=sFields.get(i);
 					result = null;
 					try {
 						if ( (sField.getProperty()!=null) && (!sField.getProperty().equals("")) ){
@@ -561,7 +561,7 @@ public abstract class Parser {
 						// BigDecimal text comes from toString, e.g. 1000.99 gives "1000.99". Some
 						// values, such as new BigDecimal("1E+3"), come out in exponent form.
 						if ( (result != null) && (result instanceof BigDecimal) ) {
-						  sValue=new StringBuilder().append((BigDecimal)result).toString();
+						  sValue=new StringBuilder().append(result).toString();
 						} else {
 			  			  sValue=result.toString();
 						}

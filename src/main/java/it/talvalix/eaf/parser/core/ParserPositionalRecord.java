@@ -3,7 +3,6 @@ package it.talvalix.eaf.parser.core;
 import it.talvalix.eaf.parser.exception.ParserCriticalException;
 import it.talvalix.eaf.parser.structure.StructureField;
 import it.talvalix.eaf.parser.structure.StructureFile;
-import it.talvalix.eaf.parser.structure.StructureRecord;
 
 import java.util.HashMap;
 
@@ -29,7 +28,7 @@ public class ParserPositionalRecord extends ParserRecord{
 				throw new ParserCriticalException(numRecord, null, 'S', 21, new StringBuilder("Lunghezza errata per il record n°").append(numRecord).append(", riscontrati '").append(getLength()).append("(+2)' caratteri.").toString());
 			}
 		}
-		this.sRec=(StructureRecord)structureFile.getRecords().get(typeRec);
+		this.sRec=structureFile.getRecords().get(typeRec);
 		if (sRec==null){
 			throw new ParserCriticalException(numRecord, typeRec, 'S', 20, new StringBuilder("Tipo record '").append(typeRec).append("' non previsto.").toString());
 		}
@@ -39,7 +38,7 @@ public class ParserPositionalRecord extends ParserRecord{
 				// Each value is the slice offset..offset+size, e.g. offset 3 size 2 on "ABCDEFG"
 				// gives "DE". Longer lines pass here and are rejected by the length check in
 				// getElement.
-				values.put(((StructureField)sRec.getFileds().get(i)).getName(),((String)getRecordLine()).substring(((StructureField)sRec.getFileds().get(i)).getOffset(),((StructureField)sRec.getFileds().get(i)).getOffset()+((StructureField)sRec.getFileds().get(i)).getSize()));
+				values.put(sRec.getFileds().get(i).getName(),((String)getRecordLine()).substring(sRec.getFileds().get(i).getOffset(),sRec.getFileds().get(i).getOffset()+sRec.getFileds().get(i).getSize()));
 			}
 		} catch (StringIndexOutOfBoundsException e){
 			throw new ParserCriticalException(numRecord, typeRec, 'S', 21, new StringBuilder("Lunghezza errata per il record n°").append(numRecord).append(", previsti '").append(sRec.getRecordSize()).append("(+2)' caratteri, riscontrati '").append(getLength()).append("(+2)' caratteri.").toString());

@@ -2,7 +2,6 @@ package it.talvalix.eaf.parser.core;
 
 import it.talvalix.eaf.parser.exception.ParserCriticalException;
 import it.talvalix.eaf.parser.exception.ParserException;
-import it.talvalix.eaf.parser.structure.Interval;
 import it.talvalix.eaf.parser.structure.StructureField;
 import it.talvalix.eaf.parser.structure.StructureFile;
 import it.talvalix.eaf.parser.structure.StructureRecord;
@@ -59,7 +58,7 @@ public abstract class ParserRecord {
      * Returns null when the record has no value under fieldName.
      */
     public String getFieldValue(String fieldName) {
-        return (String) values.get(fieldName);
+        return values.get(fieldName);
     }
 
     public abstract int getLength();
@@ -71,8 +70,8 @@ public abstract class ParserRecord {
      * interval get the untrimmed valueS.
      */
     public boolean verifica_Esistenza_Dominio_Intervallo_Lunghezza(int index) throws ParserException {
-        sField = (StructureField) sRec.getFileds().get(index);
-        String valueS = (String) getFieldValue(sField.getName());
+        sField = sRec.getFileds().get(index);
+        String valueS = getFieldValue(sField.getName());
         String value = valueS == null ? "" : valueS.trim();
 
         // campo obbligatorio
@@ -104,8 +103,8 @@ public abstract class ParserRecord {
             boolean inInterval = false;
             StringBuffer intervalS = new StringBuffer();
             for (int i = 0; i < sField.getInterval().size(); i++) {
-                inInterval = inInterval || ((Interval) sField.getInterval().get(i)).inInterval(valueS);
-                intervalS.append(((Interval) sField.getInterval().get(i)).getInterval());
+                inInterval = inInterval || sField.getInterval().get(i).inInterval(valueS);
+                intervalS.append(sField.getInterval().get(i).getInterval());
                 if (i < sField.getInterval().size() - 1)
                     intervalS.append(", ");
             }
@@ -125,8 +124,8 @@ public abstract class ParserRecord {
     public Object getParametro(int index, Class type) throws SecurityException, NoSuchMethodException, IllegalArgumentException, InstantiationException, IllegalAccessException, ParserException {
         int esito;
         Object objIst = null;
-        sField = (StructureField) sRec.getFileds().get(index);
-        String valueS = (String) getFieldValue(sField.getName());
+        sField = sRec.getFileds().get(index);
+        String valueS = getFieldValue(sField.getName());
         if (valueS != null && !(valueS.trim().equals("") && sField.isTrim() == true)) { // Il valore viene convertito solo se presente,
             // altrimenti si restituisce null.
             if (type == String.class) {

@@ -1,9 +1,7 @@
 package it.talvalix.eaf.parser.core;
 
 import it.talvalix.eaf.parser.exception.ParserCriticalException;
-import it.talvalix.eaf.parser.structure.StructureField;
 import it.talvalix.eaf.parser.structure.StructureFile;
-import it.talvalix.eaf.parser.structure.StructureRecord;
 
 import java.util.HashMap;
 
@@ -44,7 +42,7 @@ public class ParserVariableRecord extends ParserRecord {
             }
             typeRec = valuesAppo[structureFile.getTypeRecordField().getIndex()];
         }
-        sRec = (StructureRecord) structureFile.getRecords().get(typeRec);
+        sRec = structureFile.getRecords().get(typeRec);
         if (sRec == null) {
             throw new ParserCriticalException(numRecord, typeRec, 'S', 20, "Tipo record '" + typeRec + "' non previsto.");
         }
@@ -63,7 +61,7 @@ public class ParserVariableRecord extends ParserRecord {
             values = new HashMap<String, String>(sRec.getFileds().size());
             for (int i = 0; i < sRec.getFileds().size(); i++) {
 
-                values.put(((StructureField) sRec.getFileds().get(i)).getName(), valuesAppo[i]);
+                values.put(sRec.getFileds().get(i).getName(), valuesAppo[i]);
             }
         } catch (StringIndexOutOfBoundsException e) {
             throw new ParserCriticalException(numRecord, typeRec, 'S', 21, "Lunghezza errata per il record n\u00b0" + numRecord + ", previsti '" + sRec.getRecordSize() + "(+2)' caratteri, riscontrati '" + getLength() + "(+2)' caratteri.");

@@ -2,7 +2,6 @@ package it.talvalix.eaf.parser.core;
 
 import it.talvalix.eaf.parser.exception.ParserCriticalException;
 import it.talvalix.eaf.parser.structure.StructureFile;
-import it.talvalix.eaf.parser.structure.StructureRecord;
 
 import java.util.Map;
 
@@ -15,14 +14,14 @@ public class ParserXmlRecord extends ParserRecord {
         // A map without the record-type key yields null, which is then used as the lookup key.
         if (!structureFile.getTypeRecordFieldName().equalsIgnoreCase("NaN")) {
             // Si imposta il tipo di record in base al valore del campo che identifica il recordtype
-            typeRec = (String) recordMap.get(structureFile.getTypeRecordFieldName());
+            typeRec = recordMap.get(structureFile.getTypeRecordFieldName());
         }
-        sRec = (StructureRecord) structureFile.getRecords().get(typeRec);
+        sRec = structureFile.getRecords().get(typeRec);
         if (sRec == null) {
             throw new ParserCriticalException(numRecord, typeRec, 'S', 20, "Tipo record '" + typeRec + "' non previsto.");
         }
         // values refers to the caller's map itself, so later changes to that map show up here.
-        values = (Map<String, String>) recordMap;
+        values = recordMap;
     }
 
     @Override

@@ -21,14 +21,14 @@ public class Format
 	public static final int NOT_VALID_DECIMAL = 2; // PARTE DECIMALE NON ESISTENTE
 	public static final int NOT_VALID_LENGHT = 3;   // LUNNGHEZZA NON CONFORME   
 	
-	private static int _A = (int) 'A';
-	private static int _Z = (int) 'Z';
-	private static int _a = (int) 'a';
-	private static int _z = (int) 'z';
-	private static int _0 = (int) '0';
-	private static int _9 = (int) '9';
-	private static int _COMMA = (int) ',';
-	private static int _POINT = (int) '.';	
+	private static int _A = 'A';
+	private static int _Z = 'Z';
+	private static int _a = 'a';
+	private static int _z = 'z';
+	private static int _0 = '0';
+	private static int _9 = '9';
+	private static int _COMMA = ',';
+	private static int _POINT = '.';	
 	
 	private int virtualSeparatorIndex = -1;
 	
@@ -210,7 +210,7 @@ public class Format
 
 		for (int i=0; i<c.length; i++)
 		{
-			ci = (int)c[i];
+			ci = c[i];
 			if ((ci>=Format._a && ci<=Format._z) || (ci>=Format._A && ci<=Format._Z))
 				c[i] = (char) Format._0;
 			else
@@ -227,7 +227,7 @@ public class Format
 		
 		for (int i=0; i<c.length; i++)
 		{
-			ci = (int) c[i];
+			ci = c[i];
 			if ((ci>=Format._a && ci<=Format._z) || (ci>=Format._A && ci<=Format._Z))
 				c[i] = (char) Format._A;
 			else if (ci>=Format._0 && ci<=Format._9)

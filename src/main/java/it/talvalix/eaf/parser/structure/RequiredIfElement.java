@@ -146,8 +146,8 @@ public class RequiredIfElement {
 		try {
 			Class beanClass = object.getClass();
 			// Null parameter arrays select and invoke the no-argument method.
-			Class[] classeParametro = (Class[])null;
-			Object[] parametro = (Object[])null;
+			Class[] classeParametro = null;
+			Object[] parametro = null;
 			StringBuffer methodName = new StringBuffer("get");
 			
 			methodName.append(sField.getProperty().substring(0,1).toUpperCase());
