@@ -144,7 +144,7 @@ public abstract class Parser {
 					 classPerRecord.put(sRec.getClassName(), Class.forName(sRec.getClassName(),true,Thread.currentThread().getContextClassLoader()));
 					 // A singleton record gets a single instance built here, and getObjectInstance
 					 // hands back that same object for every record of its class.
-					 if (sRec.getScope().equalsIgnoreCase("singleton")){
+					 if (sRec.getScope().equalsIgnoreCase(StructureRecord.RECORD_SCOPE_SIGLETON)){
 					   objectPerRecord.put(sRec.getClassName(),getNewInstance(sRec.getClassName()));
 					 }
 				 }catch (ClassNotFoundException e){
@@ -207,9 +207,9 @@ public abstract class Parser {
 							// A null count means no record of this type was seen at all.
 							if ((count==null) || (count.intValue()<sRec.getMinElement())){
 								if (sRec.getMinElement()==1){
-								  throw new ParserCriticalException(this.numRecord, typeRec, 'S', 23, new StringBuilder("Per il record tipo '").append(typeRec).append("' e' previsto almeno '").append(sRec.getMinElement()).append("' riga.").toString());
+								  throw new ParserCriticalException(this.numRecord, typeRec, 'S', ParserCriticalException.LIMETE_MINIMO_NUM_RECORD_VIOLATO, new StringBuilder("Per il record tipo '").append(typeRec).append("' e' previsto almeno '").append(sRec.getMinElement()).append("' riga.").toString());
 								} else {
-								  throw new ParserCriticalException(this.numRecord, typeRec, 'S', 23, new StringBuilder("Per il record tipo '").append(typeRec).append("' sono previste almeno '").append(sRec.getMinElement()).append("' righe.").toString());
+								  throw new ParserCriticalException(this.numRecord, typeRec, 'S', ParserCriticalException.LIMETE_MINIMO_NUM_RECORD_VIOLATO, new StringBuilder("Per il record tipo '").append(typeRec).append("' sono previste almeno '").append(sRec.getMinElement()).append("' righe.").toString());
 								}
 							}
 						}
@@ -234,9 +234,9 @@ public abstract class Parser {
 				// that type fails.
 				if (pRecord.getSRec().getMaxElement()>0 && count.intValue()>pRecord.getSRec().getMaxElement()){
 					if (pRecord.getSRec().getMaxElement()==1){
-						throw new ParserCriticalException(this.numRecord, pRecord.getSRec().getType(), 'S', 22, new StringBuilder("Per il record tipo '").append(pRecord.getSRec().getType()).append("' e' previsto '").append(pRecord.getSRec().getMaxElement()).append("' riga.").toString());
+						throw new ParserCriticalException(this.numRecord, pRecord.getSRec().getType(), 'S', ParserCriticalException.LIMETE_MASSIMO_NUM_RECORD_VIOLATO, new StringBuilder("Per il record tipo '").append(pRecord.getSRec().getType()).append("' e' previsto '").append(pRecord.getSRec().getMaxElement()).append("' riga.").toString());
 					} else {
-						throw new ParserCriticalException(this.numRecord, pRecord.getSRec().getType(), 'S', 22, new StringBuilder("Per il record tipo '").append(pRecord.getSRec().getType()).append("' sono previste massimo '").append(pRecord.getSRec().getMaxElement()).append("' righe.").toString());
+						throw new ParserCriticalException(this.numRecord, pRecord.getSRec().getType(), 'S', ParserCriticalException.LIMETE_MASSIMO_NUM_RECORD_VIOLATO, new StringBuilder("Per il record tipo '").append(pRecord.getSRec().getType()).append("' sono previste massimo '").append(pRecord.getSRec().getMaxElement()).append("' righe.").toString());
 					}
 				}
 				numRecPerType.put(pRecord.getSRec().getType(), count);
@@ -255,9 +255,9 @@ public abstract class Parser {
 		    }
 			if (pRecord.getSRec().getRecordSize()!=pRecord.getLength()){
 			    if (structureFile.isPositional()){
-			      throw new ParserCriticalException(this.numRecord, pRecord.getSRec().getType(), 'S', 21, new StringBuilder("Lunghezza errata per il record n°").append(this.numRecord).append(", previsti '").append(pRecord.getSRec().getRecordSize()).append("(+2)' caratteri, riscontrati '").append(pRecord.getLength()).append("(+2)' caratteri.").toString());
+			      throw new ParserCriticalException(this.numRecord, pRecord.getSRec().getType(), 'S', ParserCriticalException.LUNGHEZZA_ERRATA_PER_IL_RECORD, new StringBuilder("Lunghezza errata per il record n°").append(this.numRecord).append(", previsti '").append(pRecord.getSRec().getRecordSize()).append("(+2)' caratteri, riscontrati '").append(pRecord.getLength()).append("(+2)' caratteri.").toString());
 			    } else {
-				  throw new ParserCriticalException(this.numRecord, pRecord.getSRec().getType(), 'S', 21, new StringBuilder("Lunghezza errata per il record n°").append(this.numRecord).append(", previsti '").append(pRecord.getSRec().getRecordSize()).append("' campi, riscontrati '").append(pRecord.getLength()).append("' campi.").toString());
+				  throw new ParserCriticalException(this.numRecord, pRecord.getSRec().getType(), 'S', ParserCriticalException.LUNGHEZZA_ERRATA_PER_IL_RECORD, new StringBuilder("Lunghezza errata per il record n°").append(this.numRecord).append(", previsti '").append(pRecord.getSRec().getRecordSize()).append("' campi, riscontrati '").append(pRecord.getLength()).append("' campi.").toString());
 			    }
 		    } 
 
@@ -294,7 +294,7 @@ public abstract class Parser {
 					if (required){
 						Object value=getParameterFromObject(sField,object);
 						if (value==null){
-							ParserException pe=new ParserException(this.numRecord, sRec.getType(), sField, 'F', 1, new StringBuilder("Il campo '").append(sField.getDescription()).append("' e' obbligatorio secondo la regola '").append(sField.getDescription()).append(" richiesto se ").append(requiredIf.getRequiredIf()).append("'.").toString());
+							ParserException pe=new ParserException(this.numRecord, sRec.getType(), sField, 'F', ParserException.CAMPO_OBBLIGATORIO_ASSENTE, new StringBuilder("Il campo '").append(sField.getDescription()).append("' e' obbligatorio secondo la regola '").append(sField.getDescription()).append(" richiesto se ").append(requiredIf.getRequiredIf()).append("'.").toString());
 							addErrorsCurrentRecord(pe); 
 							if (!onErrorContinue){
 							  throw new ParserCriticalException(pe);
@@ -458,7 +458,7 @@ public abstract class Parser {
 		 */
 		private final Object getObjectInstance(String className) throws SecurityException, NoSuchMethodException, IllegalArgumentException, InstantiationException, IllegalAccessException, InvocationTargetException{
 			Object instObj=null;
-			if (pRecord.getSRec().getScope().equalsIgnoreCase("singleton")){
+			if (pRecord.getSRec().getScope().equalsIgnoreCase(StructureRecord.RECORD_SCOPE_SIGLETON)){
 			  instObj=objectPerRecord.get(pRecord.getSRec().getClassName());
 			} else {
 			  instObj=getNewInstance(className);
@@ -498,14 +498,14 @@ public abstract class Parser {
 			StructureRecord sR=null;
 			// Without a type field, the first key from the records map iterator is used. Only a
 			// single-record structure makes that choice fixed.
-			if (this.structureFile.getTypeRecordFieldName().equalsIgnoreCase("NaN")){
+			if (this.structureFile.getTypeRecordFieldName().equalsIgnoreCase(StructureFile.FILE_RECORD_TYPE_FIELD_SINGLE)){
 				 Iterator<String> iter = this.structureFile.getRecords().keySet().iterator();
 				 sR=this.structureFile.getRecords().get(iter.next());				
 			} else {	
 			  String propertyTypeName=(this.structureFile.getTypeRecordField()!=null)?this.structureFile.getTypeRecordField().getProperty():null;
 			  String propertyTypeValue=null;
 			  // Falls back to the "tipoRecord" property when the type field declares none.
-			  if (propertyTypeName==null) propertyTypeName="tipoRecord";
+			  if (propertyTypeName==null) propertyTypeName=StructureFile.FILE_RECORD_TYPE_FIELD_PROPERTY_DEFAULT;
 			  if ((propertyTypeName!=null) && (!propertyTypeName.equals(""))){
 				 try{
 					StringBuffer methodName=null;

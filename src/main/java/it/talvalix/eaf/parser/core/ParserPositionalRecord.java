@@ -20,17 +20,17 @@ public class ParserPositionalRecord extends ParserRecord{
 	 */
 	protected  ParserPositionalRecord(int numRecord, String recordLine, StructureFile structureFile) throws ParserCriticalException {
 		super(numRecord,recordLine,structureFile);
-		String typeRec="NaN";
-		if (!structureFile.getTypeRecordFieldName().equalsIgnoreCase("NaN")){
+		String typeRec=StructureFile.FILE_RECORD_TYPE_FIELD_SINGLE;
+		if (!structureFile.getTypeRecordFieldName().equalsIgnoreCase(StructureFile.FILE_RECORD_TYPE_FIELD_SINGLE)){
 			try {
 				typeRec=getRecordType(structureFile.getTypeRecordField());
 			} catch (StringIndexOutOfBoundsException e){
-				throw new ParserCriticalException(numRecord, null, 'S', 21, new StringBuilder("Lunghezza errata per il record n°").append(numRecord).append(", riscontrati '").append(getLength()).append("(+2)' caratteri.").toString());
+				throw new ParserCriticalException(numRecord, null, 'S', ParserCriticalException.LUNGHEZZA_ERRATA_PER_IL_RECORD, new StringBuilder("Lunghezza errata per il record n°").append(numRecord).append(", riscontrati '").append(getLength()).append("(+2)' caratteri.").toString());
 			}
 		}
 		this.sRec=structureFile.getRecords().get(typeRec);
 		if (sRec==null){
-			throw new ParserCriticalException(numRecord, typeRec, 'S', 20, new StringBuilder("Tipo record '").append(typeRec).append("' non previsto.").toString());
+			throw new ParserCriticalException(numRecord, typeRec, 'S', ParserCriticalException.TIPO_RECORD_NON_PREVISTO, new StringBuilder("Tipo record '").append(typeRec).append("' non previsto.").toString());
 		}
 		values=new HashMap<String,String>(sRec.getFileds().size());
 		try {
@@ -41,7 +41,7 @@ public class ParserPositionalRecord extends ParserRecord{
 				values.put(sRec.getFileds().get(i).getName(),((String)getRecordLine()).substring(sRec.getFileds().get(i).getOffset(),sRec.getFileds().get(i).getOffset()+sRec.getFileds().get(i).getSize()));
 			}
 		} catch (StringIndexOutOfBoundsException e){
-			throw new ParserCriticalException(numRecord, typeRec, 'S', 21, new StringBuilder("Lunghezza errata per il record n°").append(numRecord).append(", previsti '").append(sRec.getRecordSize()).append("(+2)' caratteri, riscontrati '").append(getLength()).append("(+2)' caratteri.").toString());
+			throw new ParserCriticalException(numRecord, typeRec, 'S', ParserCriticalException.LUNGHEZZA_ERRATA_PER_IL_RECORD, new StringBuilder("Lunghezza errata per il record n°").append(numRecord).append(", previsti '").append(sRec.getRecordSize()).append("(+2)' caratteri, riscontrati '").append(getLength()).append("(+2)' caratteri.").toString());
 		}
 	}	
 	

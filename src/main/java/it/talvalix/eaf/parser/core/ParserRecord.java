@@ -2,6 +2,7 @@ package it.talvalix.eaf.parser.core;
 
 import it.talvalix.eaf.parser.exception.ParserCriticalException;
 import it.talvalix.eaf.parser.exception.ParserException;
+import it.talvalix.eaf.parser.structure.Format;
 import it.talvalix.eaf.parser.structure.StructureField;
 import it.talvalix.eaf.parser.structure.StructureFile;
 import it.talvalix.eaf.parser.structure.StructureRecord;
@@ -76,12 +77,12 @@ public abstract class ParserRecord {
 
         // campo obbligatorio
         if (value.equals("") && sField.isRequired()) {
-            throw new ParserException(numRecord, sRec.getType(), sField, 'F', 1, "il campo '" + sField.getDescription() + "' deve essere impostato.");
+            throw new ParserException(numRecord, sRec.getType(), sField, 'F', ParserException.CAMPO_OBBLIGATORIO_ASSENTE, "il campo '" + sField.getDescription() + "' deve essere impostato.");
         }
         // campo lunghezza
         if (sField.getSize() > 0) {
             if (value.length() > sField.getSize()) {
-                throw new ParserException(numRecord, sRec.getType(), sField, 'F', 13, "il campo '" + sField.getDescription() + "' supera la lunghezza di '" + sField.getSize() + "' caratteri.");
+                throw new ParserException(numRecord, sRec.getType(), sField, 'F', ParserException.DIMENSIONE_CAMPO_SUPERIORE_LIMITE_MASSIMO, "il campo '" + sField.getDescription() + "' supera la lunghezza di '" + sField.getSize() + "' caratteri.");
             }
         }
         // An empty required field has already thrown, so from here on an empty value is always
@@ -93,7 +94,7 @@ public abstract class ParserRecord {
         // campo appartenente al dominio
         if (sField.getDomain() != null) {
             if (!sField.getDomain().inDomain(valueS)) {
-                throw new ParserException(numRecord, sRec.getType(), sField, 'F', 2, "il campo '" + sField.getDescription() + "' deve appartenente al dominio {" + sField.getDomain().getDomain() + "}.");
+                throw new ParserException(numRecord, sRec.getType(), sField, 'F', ParserException.VALORE_NON_VALIDO_PER_DOMINIO, "il campo '" + sField.getDescription() + "' deve appartenente al dominio {" + sField.getDomain().getDomain() + "}.");
             }
         }
         // campo appartenente all' intervallo
@@ -109,7 +110,7 @@ public abstract class ParserRecord {
                     intervalS.append(", ");
             }
             if (!inInterval) {
-                throw new ParserException(numRecord, sRec.getType(), sField, 'F', 3, "il campo '" + sField.getDescription() + "' deve appartenente al'intervallo {" + intervalS + "}.");
+                throw new ParserException(numRecord, sRec.getType(), sField, 'F', ParserException.VALORE_NON_VALIDO_PER_INTERVALLO, "il campo '" + sField.getDescription() + "' deve appartenente al'intervallo {" + intervalS + "}.");
             }
         }
         return true;
@@ -140,20 +141,20 @@ public abstract class ParserRecord {
                 try {
                     if (sField.getFormat() != null) {
                         esito = sField.getFormat().isFormattedString(valueS);
-                        // Only results 1 and 3 are rejected here; any other result goes on to
+                        // Only NOT_VALID and NOT_VALID_LENGHT are rejected here; any other result goes on to
                         // build the String.
                         switch (esito) {
-                            case 1:
-                                throw new ParserException(numRecord, sRec.getType(), sField, 'F', 4, "valore non valido. Il campo '" + sField.getDescription() + "' non rispetta il formato '" + sField.getFormat().getFormatText() + "'.");
-                            case 3:
-                                throw new ParserException(numRecord, sRec.getType(), sField, 'F', 5, "valore non valido. Il campo '" + sField.getDescription() + "' ha un numero di caratteri maggiore del formato '" + sField.getFormat().getFormatText() + "'.");
+                            case Format.NOT_VALID:
+                                throw new ParserException(numRecord, sRec.getType(), sField, 'F', ParserException.VALORE_NON_CONFORME_FORMATO, "valore non valido. Il campo '" + sField.getDescription() + "' non rispetta il formato '" + sField.getFormat().getFormatText() + "'.");
+                            case Format.NOT_VALID_LENGHT:
+                                throw new ParserException(numRecord, sRec.getType(), sField, 'F', ParserException.VALORE_NON_CONFORME_LUNGHEZZA_FORMATO, "valore non valido. Il campo '" + sField.getDescription() + "' ha un numero di caratteri maggiore del formato '" + sField.getFormat().getFormatText() + "'.");
                         }
                     }
                     // istanzio l'oject con il valore
                     parametro[0] = sField.isTrim() ? valueS.trim() : valueS;
                     objIst = con.newInstance(parametro);
                 } catch (InvocationTargetException e) {
-                    throw new ParserException(numRecord, sRec.getType(), sField, 'F', 99, "valore '" + valueS + "' : " + e.getMessage());
+                    throw new ParserException(numRecord, sRec.getType(), sField, 'F', ParserException.ERRORE_APPLICATIVO, "valore '" + valueS + "' : " + e.getMessage());
                 }
 
             } else if (type == Date.class) {
@@ -161,10 +162,10 @@ public abstract class ParserRecord {
                 // branches.
                 esito = sField.getFormat().isFormattedDate(valueS);
                 switch (esito) {
-                    case 1:
-                        throw new ParserException(numRecord, sRec.getType(), sField, 'F', 6, "valore non valido. Il campo '" + sField.getDescription() + "' non rispetta il formato '" + sField.getFormat().getFormatText() + "'.");
-                    case 3:
-                        throw new ParserException(numRecord, sRec.getType(), sField, 'F', 7, "valore non valido. Il campo '" + sField.getDescription() + "' ha un numero di caratteri maggiore del formato '" + sField.getFormat().getFormatText() + "'.");
+                    case Format.NOT_VALID:
+                        throw new ParserException(numRecord, sRec.getType(), sField, 'F', ParserException.DATA_NON_CONFORME_FORMATO, "valore non valido. Il campo '" + sField.getDescription() + "' non rispetta il formato '" + sField.getFormat().getFormatText() + "'.");
+                    case Format.NOT_VALID_LENGHT:
+                        throw new ParserException(numRecord, sRec.getType(), sField, 'F', ParserException.DATA_NON_CONFORME_LUNGHEZZA_FORMATO, "valore non valido. Il campo '" + sField.getDescription() + "' ha un numero di caratteri maggiore del formato '" + sField.getFormat().getFormatText() + "'.");
                 }
                 try {
                     boolean dataNull = false;
@@ -177,7 +178,7 @@ public abstract class ParserRecord {
                         if (dateInt.intValue() == 0) {
                             dataNull = true;
                             if (sField.isRequired()) {
-                                throw new ParserException(numRecord, sRec.getType(), sField, 'F', 1, "il campo '" + sField.getDescription() + "' deve essere impostato.");
+                                throw new ParserException(numRecord, sRec.getType(), sField, 'F', ParserException.CAMPO_OBBLIGATORIO_ASSENTE, "il campo '" + sField.getDescription() + "' deve essere impostato.");
                             }
                         }
 
@@ -194,7 +195,7 @@ public abstract class ParserRecord {
                             objIst = df.parse(valueS.trim());
                         } catch (ParseException e)
                         {
-                            throw new ParserException(numRecord, sRec.getType(), sField, 'F', 8, "valore non valido. Il campo '" + sField.getDescription() + "' contiene una data non valida.");
+                            throw new ParserException(numRecord, sRec.getType(), sField, 'F', ParserException.DATA_NON_VALIDA, "valore non valido. Il campo '" + sField.getDescription() + "' contiene una data non valida.");
                         }
                     }
                 } catch (IllegalArgumentException iae) {
@@ -213,19 +214,19 @@ public abstract class ParserRecord {
                 try {
                     if (sField.getFormat() != null) {
                         esito = sField.getFormat().isFormattedNumber(valueS, leftNumberFillerRequired);
-                        // Result 2 is only reported for numbers and means the wrong count of
+                        // NOT_VALID_DECIMAL is only reported for numbers and means the wrong count of
                         // decimal digits.
                         switch (esito) {
-                            case 1:
-                                throw new ParserException(numRecord, sRec.getType(), sField, 'F', 9, "valore non valido. Il campo '" + sField.getDescription() + "' non rispetta il formato '" + sField.getFormat().getFormatText() + "'.");
-                            case 2:
+                            case Format.NOT_VALID:
+                                throw new ParserException(numRecord, sRec.getType(), sField, 'F', ParserException.VALORE_NUMERICO_NON_CONFORME_FORMATO, "valore non valido. Il campo '" + sField.getDescription() + "' non rispetta il formato '" + sField.getFormat().getFormatText() + "'.");
+                            case Format.NOT_VALID_DECIMAL:
                                 // The expected decimal count is taken from the format text. For a
                                 // text of length 7 with the separator at index 4, it is 7 - 4 - 1
                                 // = 2.
                                 int indexSep = sField.getFormat().getFormatText().indexOf(sField.getFormat().getSep());
-                                throw new ParserException(numRecord, sRec.getType(), sField, 'F', 11, "valore non valido. Il campo '" + sField.getDescription() + "' prevede '" + (sField.getFormat().getFormatText().length() - indexSep - 1) + "' cifre decimali.");
-                            case 3:
-                                throw new ParserException(numRecord, sRec.getType(), sField, 'F', 10, "valore non valido. Il campo '" + sField.getDescription() + "' ha un numero di caratteri maggiore del formato '" + sField.getFormat().getFormatText() + "'.");
+                                throw new ParserException(numRecord, sRec.getType(), sField, 'F', ParserException.VALORE_NUMERICO_NON_CONFORME_FORMATO_DECIMALE, "valore non valido. Il campo '" + sField.getDescription() + "' prevede '" + (sField.getFormat().getFormatText().length() - indexSep - 1) + "' cifre decimali.");
+                            case Format.NOT_VALID_LENGHT:
+                                throw new ParserException(numRecord, sRec.getType(), sField, 'F', ParserException.VALORE_NUMERICO_NON_CONFORME_LUNGHEZZA_FORMATO, "valore non valido. Il campo '" + sField.getDescription() + "' ha un numero di caratteri maggiore del formato '" + sField.getFormat().getFormatText() + "'.");
                         }
                     }
                     // istanzio l'oject con il valore
@@ -241,9 +242,9 @@ public abstract class ParserRecord {
                     // A constructor rejecting the text as a number gives code 12. Any other
                     // constructor failure gives code 99.
                     if (e.getTargetException() instanceof NumberFormatException) {
-                        throw new ParserException(numRecord, sRec.getType(), sField, 'F', 12, "valore non valido. Il campo '" + sField.getDescription() + "' deve essere numerico.");
+                        throw new ParserException(numRecord, sRec.getType(), sField, 'F', ParserException.VALORE_NUMERICO_NON_VALIDO, "valore non valido. Il campo '" + sField.getDescription() + "' deve essere numerico.");
                     }
-                    throw new ParserException(numRecord, sRec.getType(), sField, 'F', 99, "valore '" + valueS + "' : " + e.getMessage());
+                    throw new ParserException(numRecord, sRec.getType(), sField, 'F', ParserException.ERRORE_APPLICATIVO, "valore '" + valueS + "' : " + e.getMessage());
                 }
             }
             return objIst;

@@ -34,17 +34,17 @@ public class ParserVariableRecord extends ParserRecord {
         String[] valuesAppo = recordLine.split(separator);
         // "NaN" is the record-type key used when the file has no record-type field. The structure
         // must then hold a record under "NaN".
-        String typeRec = "NaN";
-        if (!structureFile.getTypeRecordFieldName().equalsIgnoreCase("NaN")) {
+        String typeRec = StructureFile.FILE_RECORD_TYPE_FIELD_SINGLE;
+        if (!structureFile.getTypeRecordFieldName().equalsIgnoreCase(StructureFile.FILE_RECORD_TYPE_FIELD_SINGLE)) {
             // Si imposta il tipo di record in base all'indice del campo che identifica il recordtype
             if (valuesAppo.length <= structureFile.getTypeRecordField().getIndex()) {
-                throw new ParserCriticalException(numRecord, null, 'S', 21, "Lunghezza errata per il record n\u00b0" + numRecord + ", riscontrati '" + valuesAppo.length + "' campi.");
+                throw new ParserCriticalException(numRecord, null, 'S', ParserCriticalException.LUNGHEZZA_ERRATA_PER_IL_RECORD, "Lunghezza errata per il record n\u00b0" + numRecord + ", riscontrati '" + valuesAppo.length + "' campi.");
             }
             typeRec = valuesAppo[structureFile.getTypeRecordField().getIndex()];
         }
         sRec = structureFile.getRecords().get(typeRec);
         if (sRec == null) {
-            throw new ParserCriticalException(numRecord, typeRec, 'S', 20, "Tipo record '" + typeRec + "' non previsto.");
+            throw new ParserCriticalException(numRecord, typeRec, 'S', ParserCriticalException.TIPO_RECORD_NON_PREVISTO, "Tipo record '" + typeRec + "' non previsto.");
         }
 
         // The field count must match the structure exactly: too many gives code 22, too few gives
@@ -64,7 +64,7 @@ public class ParserVariableRecord extends ParserRecord {
                 values.put(sRec.getFileds().get(i).getName(), valuesAppo[i]);
             }
         } catch (StringIndexOutOfBoundsException e) {
-            throw new ParserCriticalException(numRecord, typeRec, 'S', 21, "Lunghezza errata per il record n\u00b0" + numRecord + ", previsti '" + sRec.getRecordSize() + "(+2)' caratteri, riscontrati '" + getLength() + "(+2)' caratteri.");
+            throw new ParserCriticalException(numRecord, typeRec, 'S', ParserCriticalException.LUNGHEZZA_ERRATA_PER_IL_RECORD, "Lunghezza errata per il record n\u00b0" + numRecord + ", previsti '" + sRec.getRecordSize() + "(+2)' caratteri, riscontrati '" + getLength() + "(+2)' caratteri.");
         }
 
     }

@@ -198,7 +198,7 @@ public class StructureParser extends DefaultHandler {
 		// numRecord is already incremented, so the second record fails.
 		if ( getStructureFile().getTypeRecordFieldName().equalsIgnoreCase(StructureFile.FILE_RECORD_TYPE_FIELD_SINGLE) && numRecord > 1 ) throw new SAXException("Previsto un solo tipo record per '"+StructureFile.FILE_RECORD_TYPE_FIELD+"' impostato a '"+StructureFile.FILE_RECORD_TYPE_FIELD_SINGLE+"'."); 
 		
-		String attValue = attribList.getValue("type");
+		String attValue = attribList.getValue(StructureRecord.RECORD_TYPE);
 		if (attValue == null || attValue.equals("")) throw new SAXException("L'attributo 'type' del tag '"+RECORD_TAG_NAME+"' \u00e8 obbligatorio.");
 		
 		if ( getStructureFile().getTypeRecordFieldName().equalsIgnoreCase(StructureFile.FILE_RECORD_TYPE_FIELD_SINGLE) && !attValue.equalsIgnoreCase(StructureFile.FILE_RECORD_TYPE_FIELD_SINGLE)) throw new SAXException("L'attributo 'type' del tag '"+RECORD_TAG_NAME+"' deve essere impostato a '"+StructureFile.FILE_RECORD_TYPE_FIELD_SINGLE+"' per '"+StructureFile.FILE_RECORD_TYPE_FIELD+"' impostato a '"+StructureFile.FILE_RECORD_TYPE_FIELD_SINGLE+"'."); 
@@ -206,24 +206,24 @@ public class StructureParser extends DefaultHandler {
 		
 		record.setType(attValue);
 		
-		attValue = attribList.getValue("class");
+		attValue = attribList.getValue(StructureRecord.RECORD_CLASS);
 		if (attValue == null || attValue.equals("")) throw new SAXException("L'attributo 'class' del tag '"+RECORD_TAG_NAME+"' \u00e8 obbligatorio.");
 		record.setClassName(attValue);
 		
-		attValue = attribList.getValue("scope");
+		attValue = attribList.getValue(StructureRecord.RECORD_SCOPE);
 		// A missing scope becomes "singleton". A given value is stored with its case unchanged.
-		if (attValue == null || attValue.equals("") ) attValue = "singleton";
-		else if ( !(attValue.equalsIgnoreCase("prototype") || attValue.equalsIgnoreCase("singleton"))) throw new SAXException("L'attributo 'scope' del tag '"+RECORD_TAG_NAME+"' pu\u00f2 assumere i valori 'prototype' o 'singleton'.");
+		if (attValue == null || attValue.equals("") ) attValue = StructureRecord.RECORD_SCOPE_SIGLETON;
+		else if ( !(attValue.equalsIgnoreCase(StructureRecord.RECORD_SCOPE_PROTOTYPE) || attValue.equalsIgnoreCase(StructureRecord.RECORD_SCOPE_SIGLETON))) throw new SAXException("L'attributo 'scope' del tag '"+RECORD_TAG_NAME+"' pu\u00f2 assumere i valori 'prototype' o 'singleton'.");
 		record.setScope(attValue);
 		
-		attValue = attribList.getValue("maxElement");
+		attValue = attribList.getValue(StructureRecord.RECORD_MAX_ELEMENT);
 		// A non-numeric value is silently ignored and the setter is not called.
 		if (attValue != null && !attValue.equals("")) try {record.setMaxElement(Integer.parseInt(attValue));	} catch (NumberFormatException e){ }
 		
-		attValue = attribList.getValue("minElement");
+		attValue = attribList.getValue(StructureRecord.RECORD_MIN_ELEMENT);
 		if (attValue != null && !attValue.equals("")) try {record.setMinElement(Integer.parseInt(attValue)); } catch (NumberFormatException e){ }
 		
-		attValue = attribList.getValue("generate");
+		attValue = attribList.getValue(StructureRecord.RECORD_GENERATE);
 		record.setGenerate( (attValue != null && (attValue.equalsIgnoreCase("yes") || attValue.equalsIgnoreCase("true"))) ); 
 		
 		// Offset and field index restart for each record.
