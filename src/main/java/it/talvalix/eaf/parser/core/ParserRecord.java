@@ -141,8 +141,8 @@ public abstract class ParserRecord {
                 try {
                     if (sField.getFormat() != null) {
                         esito = sField.getFormat().isFormattedString(valueS);
-                        // Only NOT_VALID and NOT_VALID_LENGHT are rejected here; any other result goes on to
-                        // build the String.
+                        // Only NOT_VALID and NOT_VALID_LENGHT are rejected here; any other result
+                        // goes on to build the String.
                         switch (esito) {
                             case Format.NOT_VALID:
                                 throw new ParserException(numRecord, sRec.getType(), sField, 'F', ParserException.VALORE_NON_CONFORME_FORMATO, "valore non valido. Il campo '" + sField.getDescription() + "' non rispetta il formato '" + sField.getFormat().getFormatText() + "'.");
@@ -214,8 +214,8 @@ public abstract class ParserRecord {
                 try {
                     if (sField.getFormat() != null) {
                         esito = sField.getFormat().isFormattedNumber(valueS, leftNumberFillerRequired);
-                        // NOT_VALID_DECIMAL is only reported for numbers and means the wrong count of
-                        // decimal digits.
+                        // NOT_VALID_DECIMAL is only reported for numbers and means the wrong count
+                        // of decimal digits.
                         switch (esito) {
                             case Format.NOT_VALID:
                                 throw new ParserException(numRecord, sRec.getType(), sField, 'F', ParserException.VALORE_NUMERICO_NON_CONFORME_FORMATO, "valore non valido. Il campo '" + sField.getDescription() + "' non rispetta il formato '" + sField.getFormat().getFormatText() + "'.");
